@@ -1,0 +1,4 @@
+package cn.lorleria.esopkanban.mvp;
+
+public interface BaseView {
+}

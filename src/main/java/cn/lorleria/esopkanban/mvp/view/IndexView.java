@@ -1,0 +1,30 @@
+package cn.lorleria.esopkanban.mvp.view;
+
+import cn.lorleria.esopkanban.entity.BaseEntity;
+import cn.lorleria.esopkanban.entity.CheckUpdate.CheckUpdateResponse;
+import cn.lorleria.esopkanban.entity.GetKanBanTask.GetKanBanTaskResponse;
+import cn.lorleria.esopkanban.entity.KanBanVerify.KanBanVerifyResponse;
+import cn.lorleria.esopkanban.mvp.BaseView;
+
+import java.io.File;
+import java.util.List;
+
+public interface IndexView extends BaseView {
+    void CheckUpdateCallback(BaseEntity<CheckUpdateResponse> response);
+
+    void CheckUpdateFinish();
+
+    void DownloadProgressFail(File tempapk, String baseUrl);
+
+    void DownloadProgress(int progress);
+
+    void InstallApk(File update);
+
+    void GetKanBanTaskCallback(BaseEntity<List<GetKanBanTaskResponse>> list, boolean isError);
+    void GetKanBanTaskFailCallback(String errorInfo, boolean isFinish);
+
+    void GetKanBanTaskFinish();
+
+    void KanBanVerifyCallback(BaseEntity<KanBanVerifyResponse> cardInfo);
+    void KanBanVerifyFailCallback(String errorInfo);
+}

@@ -1,0 +1,7 @@
+package cn.lorleria.esopkanban.net;
+
+public interface DownloadListener {
+
+    void onProgress(int progress);
+
+}

@@ -1,0 +1,22 @@
+package cn.lorleria.esopkanban.view.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+public class IndexHandler extends Handler {
+
+    IndexHandlerCallback callback;
+
+    public IndexHandler(IndexHandlerCallback callback){
+        this.callback=callback;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+
+        callback.handMessage(msg);
+
+        removeMessages(1);
+    }
+}

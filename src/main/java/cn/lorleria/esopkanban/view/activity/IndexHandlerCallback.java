@@ -1,0 +1,7 @@
+package cn.lorleria.esopkanban.view.activity;
+
+import android.os.Message;
+
+public interface IndexHandlerCallback {
+    void handMessage(Message message);
+}

@@ -1,0 +1,9 @@
+package cn.lorleria.esopkanban.view.custom.view;
+
+import cn.lorleria.esopkanban.view.custom.view.entity.DownloadData;
+
+public interface DownloadAsyncTaskCallback {
+    DownloadData doInBackground(String... url);
+    void onProgressUpdate(Long... values);
+    void onPostExecute(DownloadData downloadData);
+}

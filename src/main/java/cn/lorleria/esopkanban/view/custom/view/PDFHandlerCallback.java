@@ -1,0 +1,7 @@
+package cn.lorleria.esopkanban.view.custom.view;
+
+import android.os.Message;
+
+public interface PDFHandlerCallback {
+    void PDFHandlerMessage(Message msg);
+}
