@@ -447,7 +447,7 @@ public class IndexFragment extends BaseFragment {
                 /*连接ftp*/
                 ftpClient.setControlEncoding("UTF-8");//支持中文
                 ftpClient.connect(Constant.FtpHost, Constant.FtpPort);//连接地址，端口
-                ftpClient.login("FTP_USER", "FTP_PASSWORD");//用户名，密码
+                ftpClient.login(Constant.FtpUser, Constant.FtpPwd);//用户名，密码
                 ftpClient.enterLocalPassiveMode();
                 ftpClient.setBufferSize(248000);
                 ftpClient.changeWorkingDirectory("/");

@@ -646,7 +646,7 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
         try {
             ftpClient.setControlEncoding("UTF-8");
             ftpClient.connect(Constant.FtpHost, Constant.FtpPort);
-            ftpClient.login("mes", "YOUR_FTP_PASSWORD");
+            ftpClient.login(Constant.FtpUser, Constant.FtpPwd);
             // In passive mode the client opens the data connections to the server.
             ftpClient.enterLocalPassiveMode();
             ftpClient.setBufferSize(248000);
