@@ -1,16 +1,98 @@
 package cn.lorleria.esopkanban;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.blankj.utilcode.util.SPStaticUtils;
+
+import org.apache.ftpserver.FtpServer;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import esop.EsopApiServer;
+import esop.FtpFolder;
+import utils.Constant;
+import cn.lorleria.esopkanban.view.activity.IndexActivity;
+
 /**
- * Runs the main looper while the app's background work goes on, until a condition holds.
+ * The tests' host: the ESOP API stand-in and an FTP server on this machine, the settings pointing at them,
+ * and the main looper run while the app's background work goes on.
  */
 public class Host {
+
+    public static EsopApiServer api;
+    public static FtpServer ftp;
+    public static File dataFile, www, ftpDir;
+
+    /**
+     * Starts both servers with this data (lenient JSON) and points the app's settings at them.
+     */
+    public static void serve(String data) throws Exception {
+        File dir = Files.createTempDirectory("host").toFile();
+        dataFile = new File(dir, "data.json");
+        www = new File(dir, "www");
+        ftpDir = new File(dir, "ftp");
+        ftpDir.mkdirs();
+        setData(data);
+        api = new EsopApiServer(0, dataFile, www);
+        int ftpPort = freePort();
+        ftp = FtpFolder.start(ftpPort, ftpDir);
+        SPStaticUtils.put("APIHOST", "http://127.0.0.1:" + api.port() + "/");
+        SPStaticUtils.put("WEBSITEHOST", "http://127.0.0.1:" + api.port() + "/");
+        SPStaticUtils.put("FTPHOST", "127.0.0.1");
+        SPStaticUtils.put("FTPPORT", ftpPort);
+        Constant.KBID = null;
+        Constant.RequestCount = 0;
+        Constant.isUpdate = false;
+    }
+
+    /**
+     * The data file with this device on board KB1, whose tasks are given, and version 1.0 of the app (the one running).
+     */
+    public static String board(String tasks) {
+        return "{devices:{'" + TestApp.ANDROID_ID + "':{KBID:KB1,Code:L1}},boards:{KB1:[" + tasks + "]},"
+                + "versions:{ESOPKanBan:{Ver:'1.0',FileUrl:'pkg/ESOPKanBan.apk'}}}";
+    }
+
+    public static void setData(String data) throws Exception {
+        Files.write(dataFile.toPath(), data.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static void stop() {
+        if (api != null) api.stop();
+        if (ftp != null) ftp.stop();
+        api = null;
+        ftp = null;
+    }
+
+    public static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /**
+     * Launches the launcher activity as the device does, on a night it has already restarted.
+     */
+    public static ActivityController<IndexActivity> launch() {
+        SPStaticUtils.put("IsReBoot", true);
+        return Robolectric.buildActivity(IndexActivity.class).setup();
+    }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
@@ -22,5 +104,50 @@ public class Host {
             Thread.sleep(20);
         }
         fail("condition not reached");
+    }
+
+    public static void advance(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /**
+     * Runs action and checks that it tried to end the process (System.exit), which is stopped here.
+     */
+    public static void exits(Runnable action) {
+        boolean[] exited = {false};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exited[0] = true;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(exited[0]);
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /**
+     * The latest toast's text (ToastUtils shows it in a view of its own).
+     */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        View view = toast == null ? null : toast.getView();
+        while (view instanceof ViewGroup) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
+        return view == null ? "" : text(view);
     }
 }

@@ -591,6 +591,13 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (null != indexHandler)
+            indexHandler.sendEmptyMessageDelayed(Constant.UpdateWhat, Constant.UpdateTime);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (null != indexHandler)
