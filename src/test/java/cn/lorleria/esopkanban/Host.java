@@ -1,12 +1,12 @@
 package cn.lorleria.esopkanban;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -16,6 +16,7 @@ import org.apache.ftpserver.FtpServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -38,6 +39,7 @@ public class Host {
     public static EsopApiServer api;
     public static FtpServer ftp;
     public static File dataFile, www, ftpDir;
+    public static int ftpPort;
 
     /**
      * Starts both servers with this data (lenient JSON) and points the app's settings at them.
@@ -50,7 +52,7 @@ public class Host {
         ftpDir.mkdirs();
         setData(data);
         api = new EsopApiServer(0, dataFile, www);
-        int ftpPort = freePort();
+        ftpPort = freePort();
         ftp = FtpFolder.start(ftpPort, ftpDir);
         SPStaticUtils.put("APIHOST", "http://127.0.0.1:" + api.port() + "/");
         SPStaticUtils.put("WEBSITEHOST", "http://127.0.0.1:" + api.port() + "/");
@@ -74,6 +76,8 @@ public class Host {
     }
 
     public static void stop() {
+        if (System.getSecurityManager() != null) System.setSecurityManager(null);
+        exits = 0;
         if (api != null) api.stop();
         if (ftp != null) ftp.stop();
         api = null;
@@ -110,11 +114,12 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    public static int exits;
+
     /**
-     * Runs action and checks that it tried to end the process (System.exit), which is stopped here.
+     * From here until stop(), System.exit is counted in exits and stopped with a SecurityException.
      */
-    public static void exits(Runnable action) {
-        boolean[] exited = {false};
+    public static void trapExits() {
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(java.security.Permission permission) {
@@ -122,17 +127,34 @@ public class Host {
 
             @Override
             public void checkExit(int status) {
-                exited[0] = true;
+                exits++;
                 throw new SecurityException("exit " + status);
             }
         });
-        try {
-            action.run();
-        } catch (SecurityException expected) {
-        } finally {
-            System.setSecurityManager(null);
+    }
+
+    /**
+     * What the system WebView inside an X5 WebView last loaded: its data, or else its URL.
+     */
+    public static String loaded(View view) {
+        ShadowWebView web = shadowOf(find(view, WebView.class));
+        return web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadedUrl();
+    }
+
+    /**
+     * The first view of this type in view's tree.
+     */
+    public static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
-        assertTrue(exited[0]);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static String text(View view) {
@@ -144,10 +166,7 @@ public class Host {
      */
     public static String toast() {
         Toast toast = ShadowToast.getLatestToast();
-        View view = toast == null ? null : toast.getView();
-        while (view instanceof ViewGroup) {
-            view = ((ViewGroup) view).getChildAt(0);
-        }
+        TextView view = toast == null ? null : find(toast.getView(), TextView.class);
         return view == null ? "" : text(view);
     }
 }

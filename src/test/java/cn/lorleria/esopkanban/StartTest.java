@@ -2,6 +2,7 @@ package cn.lorleria.esopkanban;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,10 @@ public class StartTest {
         Host.advance(1);
         Intent request = shadowOf(activity).getNextStartedActivity();
         UtilsTransActivity dialog = Robolectric.buildActivity(UtilsTransActivity.class, request).setup().get();
-        Host.exits(() -> dialog.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED}));
+        Host.trapExits();
+        assertThrows(SecurityException.class, () -> dialog.onRequestPermissionsResult(1,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED}));
+        assertEquals(1, Host.exits);
+        assertTrue(activity.isFinishing());
     }
 }
