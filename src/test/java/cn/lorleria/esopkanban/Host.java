@@ -42,7 +42,7 @@ public class Host {
     public static int ftpPort;
 
     /**
-     * Starts both servers with this data (lenient JSON) and points the app's settings at them.
+     * Starts both servers with this data (lenient JSON) and points the app's settings (saved, and as the app holds them) at them.
      */
     public static void serve(String data) throws Exception {
         File dir = Files.createTempDirectory("host").toFile();
@@ -58,6 +58,9 @@ public class Host {
         SPStaticUtils.put("WEBSITEHOST", "http://127.0.0.1:" + api.port() + "/");
         SPStaticUtils.put("FTPHOST", "127.0.0.1");
         SPStaticUtils.put("FTPPORT", ftpPort);
+        Constant.APIHOST = Constant.WEBSITEHOST = "http://127.0.0.1:" + api.port() + "/";
+        Constant.FtpHost = "127.0.0.1";
+        Constant.FtpPort = ftpPort;
         Constant.KBID = null;
         Constant.RequestCount = 0;
         Constant.isUpdate = false;
