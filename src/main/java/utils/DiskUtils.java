@@ -33,7 +33,7 @@ public final class DiskUtils {
 
         // Example: 1.4 GB free of 10 GB gives 14.0, which stays 14, so the result is false. 14.1
         // gives 15, so the result is true.
-        double rest = ((double) availableSize / (double) allSize) * 100;
+        double rest = (double) availableSize * 100 / allSize;
         LogCat.e(rest);
         //数值向上取整
         LogCat.e(Math.ceil(rest));
