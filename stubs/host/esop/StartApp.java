@@ -53,8 +53,6 @@ public class StartApp {
         Toast toastShown = null;
         long start = System.currentTimeMillis(), end = start + 1000L * Integer.getInteger("seconds", 60);
         while (System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Dialog dialog = ShadowDialog.getLatestDialog();
             String screen = "屏幕: " + describe(activity.getWindow().getDecorView())
                     + (dialog != null && dialog.isShowing() ? "| 对话框: " + describe(dialog.getWindow().getDecorView()) : "");
@@ -67,6 +65,8 @@ public class StartApp {
                 System.out.println("[" + (System.currentTimeMillis() - start) / 1000 + " s] 提示: " + describe(toast.getView()));
                 toastShown = toast;
             }
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         ftp.stop();
         api.stop();

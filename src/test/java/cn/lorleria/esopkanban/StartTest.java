@@ -63,6 +63,15 @@ public class StartTest {
         Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_Container) instanceof IndexFragment);
         assertEquals("KB1", Constant.KBID);
         assertFalse(dialog().isShowing());
+        assertEquals("<b>hi</b>", Host.loaded(activity.findViewById(R.id.wv_show_rich_text)));
+    }
+
+    @Test
+    public void httpErrorIsShownAsAServerFault() throws Exception {
+        Host.serve(Host.board(""));
+        SPStaticUtils.put("APIHOST", Constant.APIHOST + "missing/");
+        Host.launch();
+        Host.waitFor(() -> error().equals("服务器异常"));
     }
 
     @Test
