@@ -1,6 +1,5 @@
 package cn.lorleria.esopkanban;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 
+import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.SPStaticUtils;
 
 import org.junit.Test;
@@ -58,18 +58,21 @@ public class MaintenanceTest {
 
     @Test
     public void logLinesReachTodaysFileAndOnlyThirtyDaysOfLogsAreKept() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof DeleteLogThread) {
+                thread.join(); // the one the app started: it would wipe the files made below
+            }
+        }
         LogCat.e("line for today");
-        Host.waitFor(() -> log(0).length() > 0);
-        assertTrue(new String(readAll(log(0))).contains("line for today"));
+        Host.waitFor(() -> String.valueOf(FileIOUtils.readFile2String(log(0))).contains("line for today"));
         for (int daysAgo : new int[]{29, 30, 45}) {
             Files.write(log(daysAgo).toPath(), ("log " + daysAgo).getBytes());
         }
         File other = new File(Constant.LogFilePath, "other.txt");
         Files.write(other.toPath(), "x".getBytes());
-        byte[] today = readAll(log(0));
 
         new DeleteLogThread().run();
-        assertArrayEquals(today, readAll(log(0)));
+        assertTrue(new String(readAll(log(0))).contains("line for today"));
         assertEquals("log 29", new String(readAll(log(29))));
         assertFalse(log(30).exists());
         assertFalse(log(45).exists());

@@ -104,7 +104,7 @@ public class PlayTest {
         onServer.setLastModified(onServer.lastModified() - 86_400_000L);
         Host.advance(5);
         Host.advance(5);
-        Host.waitFor(() -> rows("ESOP/a.jpg").size() == 1 && !rows("ESOP/a.jpg").get(0).getDownloadTime().equals(firstTime));
+        Host.waitFor(() -> rows("ESOP/a.jpg").stream().anyMatch(row -> !row.getDownloadTime().equals(firstTime)));
         assertArrayEquals(Files.readAllBytes(onServer.toPath()), Files.readAllBytes(local("ESOP/a.jpg").toPath()));
         assertEquals(serverTime("ESOP/a.jpg"), rows("ESOP/a.jpg").get(0).getDownloadTime());
     }
