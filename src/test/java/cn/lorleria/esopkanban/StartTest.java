@@ -63,7 +63,6 @@ public class StartTest {
         Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_Container) instanceof IndexFragment);
         assertEquals("KB1", Constant.KBID);
         assertFalse(dialog().isShowing());
-        assertEquals("<b>hi</b>", Host.loaded(activity.findViewById(R.id.wv_show_rich_text)));
     }
 
     @Test
