@@ -54,11 +54,12 @@ public class Host {
         api = new EsopApiServer(0, dataFile, www);
         ftpPort = freePort();
         ftp = FtpFolder.start(ftpPort, ftpDir);
-        SPStaticUtils.put("APIHOST", "http://127.0.0.1:" + api.port() + "/");
-        SPStaticUtils.put("WEBSITEHOST", "http://127.0.0.1:" + api.port() + "/");
+        String site = "http://127.0.0.1:" + api.port() + "/";
+        SPStaticUtils.put("APIHOST", site);
+        SPStaticUtils.put("WEBSITEHOST", site);
         SPStaticUtils.put("FTPHOST", "127.0.0.1");
         SPStaticUtils.put("FTPPORT", ftpPort);
-        Constant.APIHOST = Constant.WEBSITEHOST = "http://127.0.0.1:" + api.port() + "/";
+        Constant.APIHOST = Constant.WEBSITEHOST = site;
         Constant.FtpHost = "127.0.0.1";
         Constant.FtpPort = ftpPort;
         Constant.KBID = null;
