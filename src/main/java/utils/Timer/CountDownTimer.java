@@ -7,6 +7,8 @@ import android.os.SystemClock;
 /**
  * Counts down on the main thread: onStart when started, onTick at once and every interval, onFinish when the
  * time is up, onCancel when cancel() stops a running count. start() on a running timer starts it over.
+ * Ticks are scheduled on a grid from start() and report the time left in whole intervals, so a late tick
+ * still reads millisInFuture - n * countDownInterval.
  */
 public class CountDownTimer {
 
@@ -18,18 +20,21 @@ public class CountDownTimer {
 
     private int state = State.TIMER_NOT_START;
 
-    private long stopTimeInFuture;
+    private long startTime;
+
+    private long ticks;
 
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            long millisLeft = stopTimeInFuture - SystemClock.elapsedRealtime();
+            long millisLeft = millisInFuture - ticks * countDownInterval;
             if (millisLeft <= 0) {
                 state = State.TIMER_NOT_START;
                 onFinish();
             } else {
                 onTick(millisLeft);
-                handler.postDelayed(this, Math.min(countDownInterval, millisLeft));
+                ticks++;
+                handler.postAtTime(this, startTime + Math.min(ticks * countDownInterval, millisInFuture));
             }
         }
     };
@@ -42,7 +47,8 @@ public class CountDownTimer {
     public void start() {
         handler.removeCallbacks(tick);
         state = State.TIMER_RUNNING;
-        stopTimeInFuture = SystemClock.elapsedRealtime() + millisInFuture;
+        startTime = SystemClock.uptimeMillis();
+        ticks = 0;
         onStart(millisInFuture);
         handler.post(tick);
     }
@@ -51,7 +57,7 @@ public class CountDownTimer {
         if (state == State.TIMER_RUNNING) {
             handler.removeCallbacks(tick);
             state = State.TIMER_NOT_START;
-            onCancel(stopTimeInFuture - SystemClock.elapsedRealtime());
+            onCancel(startTime + millisInFuture - SystemClock.uptimeMillis());
         }
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.apache.commons.net.ftp.FTPClient;
@@ -26,6 +27,7 @@ import cn.jzvd.Jzvd;
 import cn.lorleria.esopkanban.view.activity.IndexActivity;
 import cn.lorleria.esopkanban.view.activity.SettingActivity;
 import cn.lorleria.esopkanban.view.custom.view.entity.LocalDownloadData;
+import esop.EsopApiServer;
 import utils.Constant;
 
 /**
@@ -75,10 +77,17 @@ public class PlayTest {
     }
 
     @Test
-    public void richTextIsShownUnescaped() throws Exception {
-        Host.serve(Host.board("{Type:'1',PlayTime:5,ArticlesInfo:'&lt;h1&gt;安全&lt;/h1&gt;'}"));
+    public void richTextIsShownUnescapedAboveTheImageBefore() throws Exception {
+        Host.serve(Host.board("{Type:'2',PlayTime:5,FilePath:'ESOP/a.jpg'},{Type:'1',PlayTime:5,ArticlesInfo:'&lt;h1&gt;安全&lt;/h1&gt;'}"));
+        put("ESOP/a.jpg", "ESOP/assembly.jpg");
         launch();
-        assertEquals("<h1>安全</h1>", Host.loaded(view(R.id.wv_show_rich_text)));
+        ImageView image = (ImageView) view(R.id.iv_show_img);
+        Host.waitFor(() -> image.getDrawable() != null);
+        Host.advance(5);
+        View text = view(R.id.wv_show_rich_text);
+        assertEquals("<h1>安全</h1>", Host.loaded(text));
+        ViewGroup parent = (ViewGroup) text.getParent();
+        assertTrue(parent.indexOfChild(text) > parent.indexOfChild(image));
     }
 
     @Test
@@ -180,11 +189,27 @@ public class PlayTest {
         Host.setData(Host.board("{Type:'5',PlayTime:3,FilePath:'http://localhost/two'},{Type:'1',PlayTime:5,ArticlesInfo:b}"));
         Host.advance(3);
         Host.waitFor(() -> "http://localhost/two".equals(Host.loaded(url)));
+    }
 
+    @Test
+    public void offlineTheBoardReplaysItsTasksUntilAFetchSucceeds() throws Exception {
+        Host.serve(Host.board("{Type:'1',PlayTime:3,ArticlesInfo:a},{Type:'1',PlayTime:3,ArticlesInfo:b}"));
+        launch();
+        View text = view(R.id.wv_show_rich_text);
+        View banner = view(R.id.tv_no_network);
+        int port = Host.api.port();
         Host.api.stop();
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        Host.advance(8);
-        Host.waitFor(() -> view(R.id.tv_no_network).getVisibility() == View.VISIBLE);
+        Host.advance(3);
+        Host.advance(3);
+        Host.waitFor(() -> banner.getVisibility() == View.VISIBLE && "a".equals(Host.loaded(text)));
+        Host.advance(3);
+        assertEquals("b", Host.loaded(text));
+
+        Host.setData(Host.board("{Type:'1',PlayTime:3,ArticlesInfo:c},{Type:'1',PlayTime:3,ArticlesInfo:d}"));
+        Host.api = new EsopApiServer(port, Host.dataFile, Host.www);
+        Host.advance(3);
+        Host.waitFor(() -> banner.getVisibility() == View.GONE && "c".equals(Host.loaded(text)));
     }
 
     @Test

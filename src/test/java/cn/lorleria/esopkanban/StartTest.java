@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.blankj.utilcode.util.UtilsTransActivity;
 
@@ -23,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import cn.lorleria.esopkanban.view.activity.IndexActivity;
 import cn.lorleria.esopkanban.view.fragment.IndexFragment;
@@ -78,6 +82,13 @@ public class StartTest {
         Host.serve(Host.board("").replace(TestApp.ANDROID_ID, "another"));
         IndexActivity activity = Host.launch().get();
         Host.waitFor(() -> error().equals("设备未注册：" + TestApp.ANDROID_ID));
+        assertEquals("10秒后重试", Host.text(dialog().findViewById(R.id.btn_try)));
+        for (int left = 9; left >= 0; left--) {
+            // Each tick runs 5 ms late, as on a device.
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1005));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(left + "秒后重试", Host.text(dialog().findViewById(R.id.btn_try)));
+        }
         Host.setData(Host.board("{Type:'1',PlayTime:5,ArticlesInfo:x}"));
         Host.advance(11);
         Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_Container) != null);

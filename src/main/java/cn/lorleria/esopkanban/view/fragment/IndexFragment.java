@@ -196,12 +196,10 @@ public class IndexFragment extends BaseFragment {
                 /*需要延时所以isPlayed 标志为false*/
                 isPlayed = false;
                 playType = "";
-                // End of a round: the list is dropped and stays null until setData supplies a new
-                // one before execTask runs again.
+                // End of a round: the list is kept, so a failed fetch replays it; setData replaces
+                // it when a fetch succeeds.
                 if (playPosition >= responses.size()) {
                     playPosition = 0;
-                    responses.clear();
-                    responses = null;
                     /*循环播放完成，用新的任务替换到集合*/
                     iTask.CallGetTask();/*调用获取任务*/
                 } else {
