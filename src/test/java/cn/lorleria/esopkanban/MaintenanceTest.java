@@ -72,15 +72,11 @@ public class MaintenanceTest {
         Files.write(other.toPath(), "x".getBytes());
 
         new DeleteLogThread().run();
-        assertTrue(new String(readAll(log(0))).contains("line for today"));
-        assertEquals("log 29", new String(readAll(log(29))));
+        assertTrue(FileIOUtils.readFile2String(log(0)).contains("line for today"));
+        assertEquals("log 29", FileIOUtils.readFile2String(log(29)));
         assertFalse(log(30).exists());
         assertFalse(log(45).exists());
         assertFalse(other.exists());
-    }
-
-    private static byte[] readAll(File file) throws Exception {
-        return Files.readAllBytes(file.toPath());
     }
 
     /**
