@@ -27,8 +27,8 @@ public class Constant {
     //FTP用户名密码
     public static String FtpHost = "10.110.0.11";
     public static int FtpPort = 6888;
-    public static final String FtpUser = "mes";
-    public static final String FtpPwd = "FTP_PASSWORD_PLACEHOLDER";
+    public static String FtpUser = "mes";
+    public static String FtpPwd = "FTP_PASSWORD_PLACEHOLDER";
 
     public static String AppCode = "ESOPKanBan";
     public static final String ErrorEMail = "error-report@mail.example";

@@ -1,5 +1,7 @@
 package utils;
 
+import com.blankj.utilcode.util.SPStaticUtils;
+
 import java.util.Properties;
 
 import javax.mail.Authenticator;
@@ -21,8 +23,10 @@ public class EmailUtil {
             // 设置信件属性
             Properties props = System.getProperties();
             props.put("mail.smtp.host", SMTPServer);
-            // The port is always 25 and is stored as an Integer.
-            props.put("mail.smtp.port", 25);
+            // SSL on port 465, stored as an Integer; the server's certificate must name the host.
+            props.put("mail.smtp.port", 465);
+            props.put("mail.smtp.ssl.enable", "true");
+            props.put("mail.smtp.ssl.checkserveridentity", "true");
             props.put("mail.smtp.auth", "true");
             // 建立会话
             Session session = Session.getDefaultInstance(props, new MyAuthenticator(SMTPEmail, SMTPPwd));
@@ -87,8 +91,8 @@ public class EmailUtil {
                     sendMail(toMail,
                             "notifier@mail.example",
                             "smtp.163.com",
-                            "notifier@mail.example",
-                            "SMTP_PASSWORD_PLACEHOLDER",
+                            SPStaticUtils.getString("SMTPEMAIL", "notifier@mail.example"),
+                            SPStaticUtils.getString("SMTPPWD", "SMTP_PASSWORD_PLACEHOLDER"),
                             title,
                             body
 

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -28,6 +29,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -35,6 +37,8 @@ import java.time.format.DateTimeFormatter;
 import java.util.Properties;
 
 import javax.mail.Session;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
@@ -140,7 +144,19 @@ public class MaintenanceTest {
     }
 
     @Test
-    public void errorMailReachesTheSmtpServer() throws Exception {
+    @ConscryptMode(ConscryptMode.Mode.OFF) // GreenMail asks its SSL provider for ciphers that Conscrypt lacks
+    public void errorMailReachesTheSmtpServerOverSsl() throws Exception {
+        // The server's certificate names smtp.163.com; the app trusts it alone and checks the name
+        File keys = new File(Files.createTempDirectory("smtp").toFile(), "smtp.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "smtp", "-keyalg", "RSA",
+                "-dname", "CN=smtp.163.com", "-ext", "SAN=dns:smtp.163.com", "-keystore", keys.getPath(), "-storepass", "changeit")
+                .inheritIO().start().waitFor();
+        System.setProperty("greenmail.tls.keystore.file", keys.getPath());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(KeyStore.getInstance(keys, "changeit".toCharArray()));
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        System.getProperties().put("mail.smtp.ssl.socketFactory", tls.getSocketFactory());
         // GreenMail runs in a class loader of its own: its jakarta.mail shares com.sun.mail's class names with the
         // app's android-mail; its threads look services up in that loader
         ClassLoader mail = new URLClassLoader(new URL[]{jarOf("com.icegreen.greenmail.util.GreenMail"),
@@ -148,11 +164,14 @@ public class MaintenanceTest {
                 ClassLoader.getPlatformClassLoader());
         Class<?> setup = mail.loadClass("com.icegreen.greenmail.util.ServerSetup");
         Object greenMail = mail.loadClass("com.icegreen.greenmail.util.GreenMail").getConstructor(setup)
-                .newInstance(setup.getConstructor(int.class, String.class, String.class).newInstance(25, "127.0.0.1", "smtp"));
+                .newInstance(setup.getConstructor(int.class, String.class, String.class).newInstance(465, "127.0.0.1", "smtps"));
         ClassLoader testLoader = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(mail);
-        greenMail.getClass().getMethod("start").invoke(greenMail);
-        Thread.currentThread().setContextClassLoader(testLoader);
+        try {
+            greenMail.getClass().getMethod("start").invoke(greenMail);
+        } finally {
+            Thread.currentThread().setContextClassLoader(testLoader);
+        }
         try {
             greenMail.getClass().getMethod("setUser", String.class, String.class, String.class)
                     .invoke(greenMail, "notifier@mail.example", "notifier@mail.example", "SMTP_PASSWORD_PLACEHOLDER");

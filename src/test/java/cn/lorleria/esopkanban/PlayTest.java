@@ -6,12 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.apache.commons.net.ftp.FTPClient;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,9 +107,10 @@ public class PlayTest {
         assertEquals(firstTime, rows("ESOP/a.jpg").get(0).getDownloadTime());
         Files.write(local("ESOP/a.jpg").toPath(), "cached".getBytes());
         Host.advance(5);
-        Host.waitFor(() -> rows("ESOP/b.jpg").size() == 1);
+        Host.waitFor(() -> rows("ESOP/b.jpg").size() == 1 && image.getDrawable() != null);
+        Drawable b = image.getDrawable();
         Host.advance(5);
-        Host.waitFor(() -> image.getVisibility() == View.VISIBLE);
+        Host.waitFor(() -> image.getDrawable() != b);
         assertEquals("cached", new String(Files.readAllBytes(local("ESOP/a.jpg").toPath())));
 
         File onServer = new File(Host.ftpDir, "ESOP/a.jpg");
@@ -115,6 +121,21 @@ public class PlayTest {
         Host.waitFor(() -> rows("ESOP/a.jpg").stream().anyMatch(row -> !row.getDownloadTime().equals(firstTime)));
         assertArrayEquals(Files.readAllBytes(onServer.toPath()), Files.readAllBytes(local("ESOP/a.jpg").toPath()));
         assertEquals(serverTime("ESOP/a.jpg"), rows("ESOP/a.jpg").get(0).getDownloadTime());
+    }
+
+    @Test
+    public void theNextFileStopsTheDownloadOfTheOneBefore() throws Exception {
+        Host.serve(Host.board("{Type:'2',PlayTime:1,FilePath:'ESOP/big.pdf'},{Type:'2',PlayTime:5,FilePath:'ESOP/b.jpg'}"));
+        put("ESOP/b.jpg", "ESOP/assembly.jpg");
+        Files.write(new File(Host.ftpDir, "ESOP/big.pdf").toPath(), new byte[65536]);
+        UserManager users = ((DefaultFtpServer) Host.ftp).getServerContext().getUserManager();
+        BaseUser user = new BaseUser(users.getUserByName(Constant.FtpUser));
+        user.setAuthorities(List.of(new TransferRatePermission(8192, 0)));
+        users.save(user);
+        launch();
+        Host.waitFor(() -> local("ESOP/big.pdf").length() > 0);
+        Host.advance(1);
+        Host.waitFor(() -> !local("ESOP/big.pdf").exists());
     }
 
     @Test

@@ -104,8 +104,8 @@ public class SettingTest {
     public void saveChecksEachAddressThenStoresAllAndRestartsTheIndex() {
         SPStaticUtils.clear();
         open();
-        int[] fields = {R.id.et_APIHost, R.id.et_FTPHost, R.id.et_packDownloadUrl};
-        String[] messages = {"请输入接口地址", "请输入ftp服务器地址", "请输入安装包下载地址"};
+        int[] fields = {R.id.et_APIHost, R.id.et_FTPHost, R.id.et_packDownloadUrl, R.id.et_FTPPort};
+        String[] messages = {"请输入接口地址", "请输入ftp服务器地址", "请输入安装包下载地址", "请输入ftp服务器端口"};
         for (int i = 0; i < fields.length; i++) {
             String before = field(fields[i]).getText().toString();
             field(fields[i]).setText(" ");
@@ -149,6 +149,7 @@ public class SettingTest {
     public void currentVersionOrUnknownAppCodeIsToldSo() throws Exception {
         Host.serve(Host.board(""));
         open();
+        field(R.id.et_FTPPort).setText("");
         activity.findViewById(R.id.tv_check_update).performClick();
         Host.waitFor(() -> Host.toast().equals("当前是最新版本"));
         Host.setData(Host.board("").replace("ESOPKanBan", "Other"));

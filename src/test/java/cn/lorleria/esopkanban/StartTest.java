@@ -2,6 +2,7 @@ package cn.lorleria.esopkanban;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.blankj.utilcode.util.UtilsTransActivity;
 
@@ -106,6 +108,25 @@ public class StartTest {
         assertEquals(0, Constant.RequestCount);
         assertEquals(IndexActivity.class.getName(), shadowOf(shadowOf(activity.getSystemService(android.app.AlarmManager.class))
                 .getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void boardEmptiedAndFilledAgainPlaysInANewFragmentAndTheOldOneStops() throws Exception {
+        String orders = Host.board("{Type:'4',PlayTime:60,ResidenceTime:5,OrderInfo:[{CustomerName:A},{CustomerName:B}]}");
+        Host.serve(orders);
+        IndexActivity activity = Host.launch().get();
+        Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_Container) != null);
+        View old = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_Container).getView();
+        Host.setData(Host.board(""));
+        Host.advance(60);
+        Host.waitFor(() -> dialog().isShowing() && error().startsWith("设备暂无任务"));
+        Host.setData(orders);
+        Host.advance(11);
+        Host.waitFor(() -> !dialog().isShowing());
+        assertNotSame(old, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_Container).getView());
+        String shown = Host.text(old.findViewById(R.id.tv_order_customer));
+        Host.advance(5);
+        assertEquals(shown, Host.text(old.findViewById(R.id.tv_order_customer)));
     }
 
     @Test

@@ -6,19 +6,16 @@ import java.io.IOException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -107,33 +104,20 @@ public class ApiClient {
     private <S> S createService(Class<S> serviceClass, OkHttpClient okHttpClient) {
         SSLContext sslContext = null;
         try {
-            //信任ssl证书
+            //使用系统信任的ssl证书
             sslContext = SSLContext.getInstance("TLS");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
 
         try {
-            sslContext.init(null, new TrustManager[]{new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-                }
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-                }
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            }}, new SecureRandom());
+            sslContext.init(null, null, new SecureRandom());
 
 
-            //使用信任所有证书的SSL工厂，并跳过主机名校验
+            //使用系统信任证书的SSL工厂，并校验主机名
             OkHttpClient.Builder builder = okHttpClient.newBuilder();
             builder.sslSocketFactory(sslContext.getSocketFactory());
-            builder.hostnameVerifier((hostname, session) -> true);
+            builder.hostnameVerifier(OkHostnameVerifier.INSTANCE);
 
             okHttpClient = builder.build();
         } catch (KeyManagementException e) {

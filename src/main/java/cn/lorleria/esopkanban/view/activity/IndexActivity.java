@@ -76,6 +76,8 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
 
     private IndexHandler indexHandler;
 
+    private Thread reBootThread;
+
     private boolean isUpdate = false;
 
 
@@ -126,7 +128,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
 
 
     public void initReBoot() {
-        new Thread(() -> {
+        reBootThread = new Thread(() -> {
             try {
                 while (true) {
                     Calendar calendar = new GregorianCalendar();
@@ -176,7 +178,8 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                 e.printStackTrace();
             }
 
-        }).start();
+        });
+        reBootThread.start();
 
     }
 
@@ -206,6 +209,9 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
         }
 
         LogCat.e("ftpPort->" + Constant.FtpPort);
+
+        Constant.FtpUser = SPStaticUtils.getString("FTPUSER", Constant.FtpUser);
+        Constant.FtpPwd = SPStaticUtils.getString("FTPPWD", Constant.FtpPwd);
 
 
         String websiteHost = SPStaticUtils.getString("WEBSITEHOST");
@@ -628,6 +634,9 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
 
         if (null != indexHandler)
             indexHandler.removeMessages(1);
+
+        if (null != reBootThread)
+            reBootThread.interrupt();
 
     }
 

@@ -102,7 +102,6 @@ public class SettingActivity extends BaseActivity<SettingPresenter> implements S
     public void onClick(View view) {
         String apiHost = etAPIHost.getText().toString().trim();
         String ftpHost = etFTPHost.getText().toString().trim();
-        int ftpPort = Integer.parseInt(etFTPPort.getText().toString().trim());
         String updateHost = et_packDownloadUrl.getText().toString().trim();
         if (view.getId() == R.id.tv_save) {
             if ("".equals(apiHost)) {
@@ -115,6 +114,13 @@ public class SettingActivity extends BaseActivity<SettingPresenter> implements S
             }
             if ("".equals(updateHost)) {
                 ToastUtils.showShort("请输入安装包下载地址");
+                return;
+            }
+            int ftpPort;
+            try {
+                ftpPort = Integer.parseInt(etFTPPort.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                ToastUtils.showShort("请输入ftp服务器端口");
                 return;
             }
             SPStaticUtils.put("APIHOST", apiHost);

@@ -409,6 +409,19 @@ public class IndexFragment extends BaseFragment {
         super.onPause();
     }
 
+    /*页面移除时停止轮播、订单和文件播放*/
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (playTimer != null) {
+            playTimer.cancel();
+        }
+        hideOrder();
+        if (customShowFileView != null) {
+            customShowFileView.release();
+        }
+    }
+
     /**
      * An empty list makes execTask end the round at once and ask for tasks again.
      */
@@ -425,6 +438,9 @@ public class IndexFragment extends BaseFragment {
      * 异步类用于下载文件
      */
     private class DownloadAsyncTask extends AsyncTask<String, Long, DownloadData> {
+        /*本任务的订单图片*/
+        private String img;
+
         /*在耗时操作前调用*/
         @Override
         protected void onPreExecute() {
@@ -434,6 +450,7 @@ public class IndexFragment extends BaseFragment {
         @Override
         protected DownloadData doInBackground(String... strings) {
             DownloadData downloadData = new DownloadData();
+            img = strings[1];
             // The path is checked before any connection; a rejected path is reported as
             // ServerNoFile.
             if (!isUnderLocalRoot(strings[1])) {
@@ -444,6 +461,7 @@ public class IndexFragment extends BaseFragment {
             try {
                 /*连接ftp*/
                 ftpClient.setControlEncoding("UTF-8");//支持中文
+                ftpClient.setConnectTimeout(1000);
                 ftpClient.connect(Constant.FtpHost, Constant.FtpPort);//连接地址，端口
                 ftpClient.login(Constant.FtpUser, Constant.FtpPwd);//用户名，密码
                 ftpClient.enterLocalPassiveMode();
@@ -451,7 +469,6 @@ public class IndexFragment extends BaseFragment {
                 ftpClient.changeWorkingDirectory("/");
                 ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
                 ftpClient.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
-                ftpClient.setConnectTimeout(1000);
                 ftpClient.setSoTimeout(1000);
                 /*下载开始-*/
                 //默认图片为同目录下的 Default.jpg
@@ -605,8 +622,8 @@ public class IndexFragment extends BaseFragment {
                 case DownloadFlag.NoNewDefaultFile:
                     // The server has no image for this order, so the local one is removed and the
                     // default is shown instead.
-                    if (isUnderLocalRoot(orderInfoEntities.get(orderPosition).getImg())) {
-                        FileUtils.delete(Constant.LocalFTPRootPath + orderInfoEntities.get(orderPosition).getImg());
+                    if (isUnderLocalRoot(img)) {
+                        FileUtils.delete(Constant.LocalFTPRootPath + img);
                     }
                     /*显示图片*/
                     ivOrderImg.setImageBitmap(ImageUtils.getBitmap(Constant.LocalFTPRootPath + s.filePath));

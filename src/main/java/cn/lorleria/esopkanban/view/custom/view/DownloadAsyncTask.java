@@ -11,7 +11,7 @@ public class DownloadAsyncTask extends AsyncTask<String,Long, DownloadData> {
     }
     @Override
     protected DownloadData doInBackground(String... url) {
-        return callback.doInBackground(url);
+        return callback.doInBackground(this, url);
     }
 
     @Override

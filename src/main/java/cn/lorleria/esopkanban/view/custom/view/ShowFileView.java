@@ -357,13 +357,13 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
      * treats these as regex patterns, and none of them contain metacharacters.
      */
     private String escape2Html(String var) {
-        return var.replaceAll("&amp", "&")
+        return var.replaceAll("&amp;", "&")
                 .replaceAll("&lt;", "<")
                 .replaceAll("&gt;", ">")
                 .replaceAll("&;nbsp;", " ")
                 .replaceAll("&quot;", "\"")
                 .replaceAll("&apos;", "'")
-                .replaceAll("&times", "*")
+                .replaceAll("&times;", "*")
                 .replaceAll("&divide;", "/");
     }
 
@@ -405,6 +405,8 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
             FTPClient ftpClient = new FTPClient();
             try {
                 ftpClient.setControlEncoding("UTF-8");
+                //设置连接超时时间，单位毫秒
+                ftpClient.setConnectTimeout(1000);
                 ftpClient.connect(Constant.FtpHost, Constant.FtpPort);
                 ftpClient.login("mes", "");
                 ftpClient.enterLocalPassiveMode();
@@ -412,8 +414,6 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
                 ftpClient.changeWorkingDirectory("/");
                 ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
                 ftpClient.setFileTransferMode(FTPClient.STREAM_TRANSFER_MODE);
-                //设置连接超时时间，单位毫秒
-                ftpClient.setConnectTimeout(1000);
                 //设置读取超时时间
                 ftpClient.setSoTimeout(1000);
                 String filePath = params[1];
@@ -637,14 +637,16 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
     /**
      * Called with params[0] = CHECK_TIME or "" and params[1] = a path relative to both the FTP
      * root and Constant.LocalFTPRootPath. The outcome is returned as a flag string for
-     * onPostExecute.
+     * onPostExecute. task is the one running this call: its own cancel stops the transfer.
      */
     @Override
-    public DownloadData doInBackground(String... params) {
+    public DownloadData doInBackground(DownloadAsyncTask task, String... params) {
         DownloadData downloadData = new DownloadData();
         FTPClient ftpClient = new FTPClient();
         try {
             ftpClient.setControlEncoding("UTF-8");
+            //设置连接超时时间，单位毫秒
+            ftpClient.setConnectTimeout(1000);
             ftpClient.connect(Constant.FtpHost, Constant.FtpPort);
             ftpClient.login(Constant.FtpUser, Constant.FtpPwd);
             // In passive mode the client opens the data connections to the server.
@@ -655,8 +657,6 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
             // images and videos.
             ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
             ftpClient.setFileTransferMode(FTPClient.STREAM_TRANSFER_MODE);
-            //设置连接超时时间，单位毫秒
-            ftpClient.setConnectTimeout(1000);
             //设置读取超时时间
             ftpClient.setSoTimeout(1000);
             //正式下载的文件路径
@@ -715,10 +715,10 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
                         while ((length = inputStream.read(bytes)) != -1) {
                             // On cancel the partial file is closed and deleted so it never counts
                             // as a cached copy. The streams are closed again after the loop.
-                            if (!downloadAsyncTask.isCancelled()) {
+                            if (!task.isCancelled()) {
                                 fos.write(bytes, 0, length);
                                 count += length;
-                                downloadAsyncTask.mPublishProgress(count);
+                                task.mPublishProgress(count);
                             } else {
                                 inputStream.close();
                                 fos.flush();
@@ -748,10 +748,10 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
                             pb_Progress.setVisibility(VISIBLE);
                         });
                         while ((length = inputStream.read(bytes)) != -1) {
-                            if (!downloadAsyncTask.isCancelled()) {
+                            if (!task.isCancelled()) {
                                 fos.write(bytes, 0, length);
                                 count += length;
-                                downloadAsyncTask.mPublishProgress(count);
+                                task.mPublishProgress(count);
                             } else {
                                 inputStream.close();
                                 fos.flush();
