@@ -37,10 +37,10 @@ import java.time.format.DateTimeFormatter;
 import java.util.Properties;
 
 import javax.mail.Session;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import cn.lorleria.esopkanban.view.activity.IndexActivity;
 import utils.Constant;
