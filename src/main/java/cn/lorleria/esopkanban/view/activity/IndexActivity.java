@@ -552,7 +552,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
 
     @Override
     public void CheckUpdateFinish() {
-        indexHandler.sendEmptyMessageDelayed(1, 30000);// 间隔30秒检测一次最新版本
+        indexHandler.sendEmptyMessageDelayed(Constant.UpdateWhat, Constant.UpdateTime);// 间隔30秒检测一次最新版本
     }
 
 
@@ -607,7 +607,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
     protected void onPause() {
         super.onPause();
         if (null != indexHandler)
-            indexHandler.removeMessages(1);
+            indexHandler.removeMessages(Constant.UpdateWhat);
     }
 
     @Override
@@ -633,7 +633,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
             updatePop.dismiss();
 
         if (null != indexHandler)
-            indexHandler.removeMessages(1);
+            indexHandler.removeMessages(Constant.UpdateWhat);
 
         if (null != reBootThread)
             reBootThread.interrupt();
@@ -696,7 +696,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
 
     @Override
     public void handMessage(Message message) {
-        if(message.what==1){
+        if(message.what==Constant.UpdateWhat){
             mvpPresenter.CheckUpdate(Constant.AppCode, AppUtils.getAppVersionName());
         }
     }

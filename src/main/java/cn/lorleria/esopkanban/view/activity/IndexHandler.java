@@ -3,6 +3,8 @@ package cn.lorleria.esopkanban.view.activity;
 import android.os.Handler;
 import android.os.Message;
 
+import utils.Constant;
+
 public class IndexHandler extends Handler {
 
     IndexHandlerCallback callback;
@@ -17,6 +19,6 @@ public class IndexHandler extends Handler {
 
         callback.handMessage(msg);
 
-        removeMessages(1);
+        removeMessages(Constant.UpdateWhat);
     }
 }
