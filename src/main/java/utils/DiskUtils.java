@@ -24,10 +24,10 @@ public final class DiskUtils {
         long allSize = blockCountLong * blockSizeLong;//总共内存
         long usedSize = allSize - availableSize;//已使用内存
         String usedSizeSt = Formatter.formatFileSize(context, usedSize);//已使用内存 字符串
-        String availableSiseSt = Formatter.formatFileSize(context, availableSize);//可用内存 字符串
+        String availableSizeSt = Formatter.formatFileSize(context, availableSize);//可用内存 字符串
         String allSizeSt = Formatter.formatFileSize(context, allSize);//总共内存 字符串
         LogCat.e("已使用->" + usedSizeSt);//一共用了多少部分
-        LogCat.e("剩余->" + availableSiseSt);//剩余多少
+        LogCat.e("剩余->" + availableSizeSt);//剩余多少
         LogCat.e("总共->" + allSizeSt);//总共
 
 

@@ -8,5 +8,5 @@ import com.blankj.utilcode.util.ScreenUtils;
 public class Variable {
     public static final int WIDTH = ScreenUtils.getScreenWidth();
     public static final int HEIGHT = ScreenUtils.getScreenHeight();
-    public static final float DESITY = ScreenUtils.getScreenDensity();
+    public static final float DENSITY = ScreenUtils.getScreenDensity();
 }

@@ -30,7 +30,7 @@ import utils.LogHttpCat;
  */
 public class ApiClient {
     private static ApiClient mApiClient;
-    private boolean alwasyCreate = true;
+    private boolean alwaysCreate = true;
 
     public static synchronized ApiClient getInstance() {
         if (mApiClient == null) {
@@ -69,7 +69,7 @@ public class ApiClient {
     }
 
     private <S> S getService(Class<S> serviceClass, boolean needDownloadListener, final DownloadListener listener) {
-        if (mServiceMap.containsKey(serviceClass.getName()) && !needDownloadListener && !alwasyCreate) {
+        if (mServiceMap.containsKey(serviceClass.getName()) && !needDownloadListener && !alwaysCreate) {
             return (S) mServiceMap.get(serviceClass.getName());
         }
         Object service = createService(serviceClass, needDownloadListener, listener);
@@ -89,8 +89,8 @@ public class ApiClient {
                 @Override
                 @EverythingIsNonNull
                 public Response intercept(Chain chain) throws IOException {
-                    Response orginalResponse = chain.proceed(chain.request());
-                    return orginalResponse.newBuilder().body(new DownloadResponseBody(orginalResponse.body(), listener)).build();
+                    Response originalResponse = chain.proceed(chain.request());
+                    return originalResponse.newBuilder().body(new DownloadResponseBody(originalResponse.body(), listener)).build();
                 }
             });
         }

@@ -241,7 +241,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
             request.setAPPVersion(AppUtils.getAppVersionName());
 
             request.setSize(Variable.WIDTH + "*" + Variable.HEIGHT);
-            request.setResolution(Variable.DESITY + "");
+            request.setResolution(Variable.DENSITY + "");
 
             request.setModel(DeviceUtils.getModel());
             request.setSystemVersion(DeviceUtils.getSDKVersionName());
@@ -695,7 +695,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
     }
 
     @Override
-    public void handMessage(Message message) {
+    public void handleMessage(Message message) {
         if(message.what==Constant.UpdateWhat){
             mvpPresenter.CheckUpdate(Constant.AppCode, AppUtils.getAppVersionName());
         }

@@ -17,7 +17,7 @@ public class IndexHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
 
-        callback.handMessage(msg);
+        callback.handleMessage(msg);
 
         removeMessages(Constant.UpdateWhat);
     }

@@ -3,5 +3,5 @@ package cn.lorleria.esopkanban.view.activity;
 import android.os.Message;
 
 public interface IndexHandlerCallback {
-    void handMessage(Message message);
+    void handleMessage(Message message);
 }
