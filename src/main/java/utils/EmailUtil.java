@@ -18,7 +18,7 @@ import javax.mail.internet.MimeMultipart;
 
 public class EmailUtil {
     //配置javax.mail.Session对象并发送邮件
-    private void sendMail(String email, String smtpEmail, String SMTPServer, String SMTPEmail, String SMTPPwd, String title, String body) throws Exception {
+    private void sendMail(String email, String fromEmail, String SMTPServer, String SMTPEmail, String SMTPPwd, String title, String body) throws Exception {
         try {
             // 设置信件属性
             Properties props = System.getProperties();
@@ -33,7 +33,7 @@ public class EmailUtil {
             // 建立邮件
             MimeMessage message = new MimeMessage(session);
             // 设置信件发件人
-            message.setFrom(new InternetAddress(smtpEmail));
+            message.setFrom(new InternetAddress(fromEmail));
 
             // 设置信件收件人
             message.addRecipient(Message.RecipientType.TO, new InternetAddress(email));

@@ -69,9 +69,9 @@ public class IndexPresenter extends BasePresenter<IndexView> {
     }
 
 
-    public void CheckUpdate(String urlPath, String appVersion) {
+    public void CheckUpdate(String appCode, String appVersion) {
         CheckUpdateRequest request = new CheckUpdateRequest();
-        request.setCode(urlPath);
+        request.setCode(appCode);
         request.setVer(appVersion);
         addSubscription(ApiClient.getInstance().getService(ApiCenter.class).CheckUpdate(request), new ApiCallback<BaseEntity<CheckUpdateResponse>>(mvpView) {
             @Override

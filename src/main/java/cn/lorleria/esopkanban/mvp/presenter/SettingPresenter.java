@@ -24,9 +24,9 @@ public class SettingPresenter extends BasePresenter<SettingView> {
     }
 
 
-    public void CheckUpdate(String urlPath, String appVersion) {
+    public void CheckUpdate(String appCode, String appVersion) {
         CheckUpdateRequest request = new CheckUpdateRequest();
-        request.setCode(urlPath);
+        request.setCode(appCode);
         request.setVer(appVersion);
         addSubscription(apiClient.getService(ApiCenter.class).CheckUpdate(request), new ApiCallback<BaseEntity<CheckUpdateResponse>>(mvpView) {
             @Override

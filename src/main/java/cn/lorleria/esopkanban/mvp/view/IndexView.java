@@ -14,17 +14,17 @@ public interface IndexView extends BaseView {
 
     void CheckUpdateFinish();
 
-    void DownloadProgressFail(File tempapk, String baseUrl);
+    void DownloadProgressFail(File apk, String msg);
 
     void DownloadProgress(int progress);
 
-    void InstallApk(File update);
+    void InstallApk(File apk);
 
-    void GetKanBanTaskCallback(BaseEntity<List<GetKanBanTaskResponse>> list, boolean isError);
-    void GetKanBanTaskFailCallback(String errorInfo, boolean isFinish);
+    void GetKanBanTaskCallback(BaseEntity<List<GetKanBanTaskResponse>> entity, boolean isBGGetTask);
+    void GetKanBanTaskFailCallback(String msg, boolean isBGGetTask);
 
     void GetKanBanTaskFinish();
 
-    void KanBanVerifyCallback(BaseEntity<KanBanVerifyResponse> cardInfo);
+    void KanBanVerifyCallback(BaseEntity<KanBanVerifyResponse> entity);
     void KanBanVerifyFailCallback(String errorInfo);
 }

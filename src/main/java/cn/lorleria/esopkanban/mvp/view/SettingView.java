@@ -10,10 +10,10 @@ public interface SettingView extends BaseView {
 
     void CheckUpdateCallback(BaseEntity<CheckUpdateResponse> response);
 
-    void DownloadProgressFail(File tempapk, String baseUrl);
+    void DownloadProgressFail(File apk, String msg);
 
     void DownloadProgress(int progress);
 
-    void InstallApk(File update);
+    void InstallApk(File apk);
 
 }

@@ -10,8 +10,8 @@ public class DownloadAsyncTask extends AsyncTask<String,Long, DownloadData> {
         this.callback = callback;
     }
     @Override
-    protected DownloadData doInBackground(String... url) {
-        return callback.doInBackground(this, url);
+    protected DownloadData doInBackground(String... params) {
+        return callback.doInBackground(this, params);
     }
 
     @Override
