@@ -18,7 +18,7 @@ public class DeleteLogThread extends Thread {
     public void run() {
         super.run();
         try {
-            List<String> LogFiles = new ArrayList<>();
+            List<String> logFiles = new ArrayList<>();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd");
             Calendar calendar = Calendar.getInstance();
             // i runs from 1 to 29, one log per past day. Today's log is handled separately below.
@@ -32,19 +32,19 @@ public class DeleteLogThread extends Thread {
                     // would lose it.
                     FileUtils.createOrExistsFile(Constant.TempLogFilePath + filename);
                     FileUtils.copy(Constant.LogFilePath + filename, Constant.TempLogFilePath + filename);
-                    LogFiles.add(filename);
+                    logFiles.add(filename);
                 }
             }
             String filename = "util_" + sdf.format(calendar.getTime()) + "_" + AppUtils.getAppPackageName() + ".txt";
             if (FileUtils.isFileExists(Constant.LogFilePath + filename)) {
                 FileUtils.createOrExistsFile(Constant.TempLogFilePath + filename);
                 FileUtils.copy(Constant.LogFilePath + filename, Constant.TempLogFilePath + filename);
-                LogFiles.add(filename);
+                logFiles.add(filename);
             }
             //删除所有文件
             FileUtils.deleteAllInDir(Constant.LogFilePath);
             //将保留的日志移回日志目录
-            for (String s : LogFiles
+            for (String s : logFiles
             ) {
                 FileUtils.createOrExistsFile(Constant.LogFilePath + s);
                 // Moving the file back also removes its temp copy.

@@ -42,7 +42,7 @@ public class ApiClient {
     /**
      * get log http
      */
-    LogHttpCat util = new LogHttpCat();
+    LogHttpCat logHttpCat = new LogHttpCat();
 
 
     private final Interceptor defaultParameterInterceptor = new Interceptor() {
@@ -81,7 +81,7 @@ public class ApiClient {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         //okhttp日志拦截器
-        builder.addInterceptor(util);
+        builder.addInterceptor(logHttpCat);
 
         //如果是下载请求，则走自己的DownloadResponseBody
         if (needDownloadListener) {

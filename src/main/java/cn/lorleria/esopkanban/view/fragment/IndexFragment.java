@@ -587,28 +587,28 @@ public class IndexFragment extends BaseFragment {
 
         /*处理下载结果*/
         @Override
-        protected void onPostExecute(DownloadData s) {
-            LogCat.e("flag->" + s.flag);
-            LogCat.e("filePath->" + s.filePath);
-            LogCat.e("downloadTime->" + s.downloadTime);
-            switch (s.flag) {
+        protected void onPostExecute(DownloadData data) {
+            LogCat.e("flag->" + data.flag);
+            LogCat.e("filePath->" + data.filePath);
+            LogCat.e("downloadTime->" + data.downloadTime);
+            switch (data.flag) {
                 case DownloadFlag.DownloadDone:
                     /*下载成功*/
                     ToastUtils.showShort("文件下载成功");
                     //保存到数据库
                     LocalDownloadData localDownloadData = new LocalDownloadData();
-                    localDownloadData.setDownloadTime(s.downloadTime);
-                    localDownloadData.setFileName(s.filePath);
-                    localDownloadData.setLocalPath(Constant.LocalFTPRootPath + s.filePath);
+                    localDownloadData.setDownloadTime(data.downloadTime);
+                    localDownloadData.setFileName(data.filePath);
+                    localDownloadData.setLocalPath(Constant.LocalFTPRootPath + data.filePath);
                     // The record is keyed by the relative path, which is what the CHECK_TIME
                     // lookup queries.
                     localDownloadData.save();
                     /*显示图片*/
-                    ivOrderImg.setImageBitmap(ImageUtils.getBitmap(Constant.LocalFTPRootPath + s.filePath));
+                    ivOrderImg.setImageBitmap(ImageUtils.getBitmap(Constant.LocalFTPRootPath + data.filePath));
                     break;
                 case DownloadFlag.DownloadError:
                     //删除本地以前记录
-                    FileUtils.delete(Constant.LocalFTPRootPath + s.filePath);
+                    FileUtils.delete(Constant.LocalFTPRootPath + data.filePath);
                     /*写入失败*/
                     ToastUtils.showShort("下载失败");
                     break;
@@ -616,8 +616,8 @@ public class IndexFragment extends BaseFragment {
                 case DownloadFlag.IOError:
                 case DownloadFlag.ServerError:
                     //删除本地以前记录
-                    FileUtils.delete(Constant.LocalFTPRootPath + s.filePath);
-                    ToastUtils.showShort(s.ErrorMsg);
+                    FileUtils.delete(Constant.LocalFTPRootPath + data.filePath);
+                    ToastUtils.showShort(data.ErrorMsg);
                     break;
                 case DownloadFlag.NoNewDefaultFile:
                     // The server has no image for this order, so the local one is removed and the
@@ -626,7 +626,7 @@ public class IndexFragment extends BaseFragment {
                         FileUtils.delete(Constant.LocalFTPRootPath + img);
                     }
                     /*显示图片*/
-                    ivOrderImg.setImageBitmap(ImageUtils.getBitmap(Constant.LocalFTPRootPath + s.filePath));
+                    ivOrderImg.setImageBitmap(ImageUtils.getBitmap(Constant.LocalFTPRootPath + data.filePath));
                     break;
                 case DownloadFlag.NoNewFile:
                     break;

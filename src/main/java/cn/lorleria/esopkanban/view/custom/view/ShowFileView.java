@@ -235,8 +235,8 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
 
 
     private void openFile(String filePath) {
-        String sss = filePath.substring(filePath.lastIndexOf(".") + 1);
-        switch (sss.toUpperCase()) {
+        String suffix = filePath.substring(filePath.lastIndexOf(".") + 1);
+        switch (suffix.toUpperCase()) {
             case "MP4":
             case "WMV":
             case "AVI":
@@ -325,10 +325,10 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
         // A new reader is made for each file. The previous one was removed from the container in
         // showFile.
         tbsReaderView = new TbsReaderView(mContext, this);
-        String filename = filePath.substring(filePath.lastIndexOf(".") + 1);
+        String suffix = filePath.substring(filePath.lastIndexOf(".") + 1);
         // preOpen is given the extension, not the file name. The reader is added to the container
         // only when preOpen accepts it.
-        if (tbsReaderView.preOpen(filename, false)) {
+        if (tbsReaderView.preOpen(suffix, false)) {
             tbsReaderView.openFile(bundle);
             fl_x5_container.addView(tbsReaderView);
         }
@@ -542,14 +542,14 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
         protected void onProgressUpdate(Long... values) {
             // Same percentage rule as the outer onProgressUpdate, where 512000 of 2048000 bytes
             // gives 25.
-            int present = (int) Math.round((double) values[0] / currentFileSize * 100);
-            pb_Progress.setProgress(present);
+            int percent = (int) Math.round((double) values[0] / currentFileSize * 100);
+            pb_Progress.setProgress(percent);
             super.onProgressUpdate(values);
         }
 
         @Override
-        protected void onCancelled(DownloadData s) {
-            super.onCancelled(s);
+        protected void onCancelled(DownloadData data) {
+            super.onCancelled(data);
         }
 
         @Override
@@ -802,8 +802,8 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
     public void onProgressUpdate(Long... values) {
         // Rounds the share of bytes received to a percentage. For example, 512000 of 2048000 bytes
         // gives 25.
-        int present = (int) Math.round((double) values[0] / currentFileSize * 100);
-        pb_Progress.setProgress(present);
+        int percent = (int) Math.round((double) values[0] / currentFileSize * 100);
+        pb_Progress.setProgress(percent);
     }
 
     @Override
