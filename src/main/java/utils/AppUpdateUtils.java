@@ -118,7 +118,6 @@ public class AppUpdateUtils {
      */
     public static File getDownAppFile(Context context,String name){
         String dirPath = getCacheDirectory(context, "download").toString();
-        File file = new File(dirPath, name);
-        return file;
+        return new File(dirPath, name);
     }
 }

@@ -14,9 +14,8 @@ public final class DiskUtils {
     public static boolean checkDiskSize(Context context) {
         String path = Environment.getDataDirectory().getPath();
         LogCat.e("size->", "root path is " + path);
-        long blockSizeLong = 0;
         StatFs statFs = new StatFs(path);
-        blockSizeLong = statFs.getBlockSize();  //块容量
+        long blockSizeLong = statFs.getBlockSize();  //块容量
         long blockCountLong = statFs.getBlockCount();  //表示文件总块数
         long availableBlockLong = statFs.getAvailableBlocks();  //表示可用的总块数
         // The block values are held in longs, so these products are computed in long arithmetic.

@@ -384,7 +384,7 @@ public class IndexFragment extends BaseFragment {
             return false;
         }
         try {
-            String base = String.valueOf(Constant.LocalFTPRootPath);
+            String base = Constant.LocalFTPRootPath;
             String rootPath = new File(base.isEmpty() ? "." : base).getCanonicalFile().getPath();
             // The trailing separator stops a sibling like "/data/root2" from matching the prefix
             // "/data/root".

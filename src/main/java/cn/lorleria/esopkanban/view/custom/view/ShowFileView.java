@@ -226,7 +226,6 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
         // running transfer loop at its next isCancelled check.
         if (!downloadAsyncTask.isCancelled()) {//这步方法判断重不重复执行的
             downloadAsyncTask.cancel(true);
-            downloadAsyncTask = null;
             downloadAsyncTask = new DownloadAsyncTask(this);
         }
         //flag 区分检查更新和重新下载
@@ -542,7 +541,7 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
         protected void onProgressUpdate(Long... values) {
             // Same percentage rule as the outer onProgressUpdate, where 512000 of 2048000 bytes
             // gives 25.
-            int percent = (int) Math.round((double) values[0] / currentFileSize * 100);
+            int percent = (int) Math.round(values[0] / currentFileSize * 100);
             pb_Progress.setProgress(percent);
             super.onProgressUpdate(values);
         }
@@ -802,7 +801,7 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
     public void onProgressUpdate(Long... values) {
         // Rounds the share of bytes received to a percentage. For example, 512000 of 2048000 bytes
         // gives 25.
-        int percent = (int) Math.round((double) values[0] / currentFileSize * 100);
+        int percent = (int) Math.round(values[0] / currentFileSize * 100);
         pb_Progress.setProgress(percent);
     }
 
