@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 import cn.jzvd.JZDataSource;
 import cn.lorleria.esopkanban.R;
 import cn.lorleria.esopkanban.view.custom.view.entity.DownloadData;
+import cn.lorleria.esopkanban.view.custom.view.entity.DownloadFileType;
+import cn.lorleria.esopkanban.view.custom.view.entity.DownloadFlag;
 import cn.lorleria.esopkanban.view.custom.view.entity.IVideoComplete;
 import cn.lorleria.esopkanban.view.custom.view.entity.LocalDownloadData;
 
@@ -140,24 +142,24 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
         wv_show_rich_text.setVisibility(GONE);
         // An unknown suffix leaves every view hidden and starts no download.
         switch (suffix.toUpperCase()) {
-            case "MP4":
-            case "WMV":
-            case "AVI":
+            case DownloadFileType.MP4:
+            case DownloadFileType.WMV:
+            case DownloadFileType.AVI:
                 showVideo(filePath);
                 break;
-            case "PDF":
+            case DownloadFileType.PDF:
                 showPDF(filePath);
                 break;
-            case "DOC":
-            case "DOCX":
-            case "XLS":
-            case "XLSX":
-            case "PPT":
-            case "PPTX":
+            case DownloadFileType.DOC:
+            case DownloadFileType.DOCX:
+            case DownloadFileType.XLS:
+            case DownloadFileType.XLSX:
+            case DownloadFileType.PPT:
+            case DownloadFileType.PPTX:
                 showOffice(filePath);
                 break;
-            case "JPG":
-            case "PNG":
+            case DownloadFileType.JPG:
+            case DownloadFileType.PNG:
                 showImage(filePath);
                 break;
         }
@@ -236,24 +238,24 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
     private void openFile(String filePath) {
         String suffix = filePath.substring(filePath.lastIndexOf(".") + 1);
         switch (suffix.toUpperCase()) {
-            case "MP4":
-            case "WMV":
-            case "AVI":
+            case DownloadFileType.MP4:
+            case DownloadFileType.WMV:
+            case DownloadFileType.AVI:
                 openVideo(filePath);
                 break;
-            case "PDF":
+            case DownloadFileType.PDF:
                 openPdf(filePath);
                 break;
-            case "DOC":
-            case "DOCX":
-            case "XLS":
-            case "XLSX":
-            case "PPT":
-            case "PPTX":
+            case DownloadFileType.DOC:
+            case DownloadFileType.DOCX:
+            case DownloadFileType.XLS:
+            case DownloadFileType.XLSX:
+            case DownloadFileType.PPT:
+            case DownloadFileType.PPTX:
                 openOffice(filePath);
                 break;
-            case "JPG":
-            case "PNG":
+            case DownloadFileType.JPG:
+            case DownloadFileType.PNG:
                 openImage(filePath);
                 break;
         }
@@ -432,19 +434,19 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
                             LogCat.e("localDownloadData.get(0).getDownloadTime()->" + localDownloadData.get(0).getDownloadTime());
                             if (downloadData.downloadTime.equals(localDownloadData.get(0).getDownloadTime())) {
                                 //没有新文件
-                                downloadData.flag = "NoNewFile";
+                                downloadData.flag = DownloadFlag.NoNewFile;
                                 //更新文件名
                                 downloadData.filePath = filePath;
                                 return downloadData;
                             } else {
                                 //有新文件
-                                downloadData.flag = "HasNewFile";
+                                downloadData.flag = DownloadFlag.HasNewFile;
                                 //删除旧记录
                                 DataSupport.deleteAll(LocalDownloadData.class, "fileName = ?", filePath);
                             }
                         } else {
                             //为空，是新文件
-                            downloadData.flag = "HasNewFile";
+                            downloadData.flag = DownloadFlag.HasNewFile;
                         }
                         downloadData.filePath = filePath;
                         FileOutputStream fos = new FileOutputStream(Constant.LocalFTPRootPath + downloadData.filePath);
@@ -510,27 +512,27 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
                     //由于上述的文件返回过程中需要回调完成的消息，影响整体FTP的返回
                     if (ftpClient.completePendingCommand()) {
                         LogCat.e("ok");
-                        downloadData.flag = "DownloadDone";
+                        downloadData.flag = DownloadFlag.DownloadDone;
                     } else {
                         LogCat.e("cancel");
-                        downloadData.flag = "DownloadError";
+                        downloadData.flag = DownloadFlag.DownloadError;
                     }
                 } else {
-                    downloadData.flag = "ServerNoFile";
+                    downloadData.flag = DownloadFlag.ServerNoFile;
                 }
             } catch (SocketException se) {
-                downloadData.flag = "SocketError";
+                downloadData.flag = DownloadFlag.SocketError;
                 downloadData.ErrorMsg = se.getMessage();
                 return downloadData;
             } catch (IOException ie) {
-                downloadData.flag = "IOError";
+                downloadData.flag = DownloadFlag.IOError;
                 downloadData.ErrorMsg = ie.getMessage();
                 return downloadData;
             } finally {
                 try {
                     ftpClient.disconnect();
                 } catch (IOException e) {
-                    downloadData.flag = "ServerError";
+                    downloadData.flag = DownloadFlag.ServerError;
                     downloadData.ErrorMsg = e.getMessage();
                 }
             }
@@ -558,7 +560,7 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
             LogCat.e("downloadTime->" + data.downloadTime);
             pb_Progress.setVisibility(GONE);
             switch (data.flag) {
-                case "DownloadDone":
+                case DownloadFlag.DownloadDone:
                     ToastUtils.showLong("文件下载成功");
                     //把当前这个成功保存到本地
                     LocalDownloadData localDownloadData = new LocalDownloadData();
@@ -568,18 +570,18 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
                     localDownloadData.save();
                     openFile(Constant.LocalFTPRootPath + data.filePath);
                     break;
-                case "DownloadError":
+                case DownloadFlag.DownloadError:
                     FileUtils.delete(Constant.LocalFTPRootPath + data.filePath);
                     ToastUtils.showLong("下载失败");
                     break;
-                case "ServerError":
-                case "IOError":
-                case "SocketError":
+                case DownloadFlag.ServerError:
+                case DownloadFlag.IOError:
+                case DownloadFlag.SocketError:
                     FileUtils.delete(Constant.LocalFTPRootPath + data.filePath);
                     LogCat.e("ErrorMsg->" + data.ErrorMsg);
                     ToastUtils.showLong(data.ErrorMsg);
                     break;
-                case "HasNewFile":
+                case DownloadFlag.HasNewFile:
                     ToastUtils.showLong("新文件下载成功");
                     //把当前这个成功保存到本地
                     LocalDownloadData localDownloadData1 = new LocalDownloadData();
@@ -590,11 +592,11 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
                     //重新打开新文件
                     openFile(Constant.LocalFTPRootPath + data.filePath);
                     break;
-                case "NoNewFile":
+                case DownloadFlag.NoNewFile:
                     //重新打开旧文件
                     openFile(Constant.LocalFTPRootPath + data.filePath);
                     break;
-                case "ServerNoFile":
+                case DownloadFlag.ServerNoFile:
                     ToastUtils.showLong("服务器文件不存在。");
                     break;
 
@@ -683,20 +685,20 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
                         // transferred and the cached file is opened.
                         if (downloadData.downloadTime.equals(localDownloadData.get(0).getDownloadTime())) {
                             //没有新文件
-                            downloadData.flag = "NoNewFile";
+                            downloadData.flag = DownloadFlag.NoNewFile;
                             //更新文件名
                             downloadData.filePath = filePath;
                             // The finally block still disconnects on this early return.
                             return downloadData;
                         } else {
                             //有新文件
-                            downloadData.flag = "HasNewFile";
+                            downloadData.flag = DownloadFlag.HasNewFile;
                             //删除旧记录
                             DataSupport.deleteAll(LocalDownloadData.class, "fileName = ?", filePath);
                         }
                     } else {
                         //为空，是新文件
-                        downloadData.flag = "HasNewFile";
+                        downloadData.flag = DownloadFlag.HasNewFile;
                     }
                     downloadData.filePath = filePath;
                     FileOutputStream fos = new FileOutputStream(Constant.LocalFTPRootPath + downloadData.filePath);
@@ -768,20 +770,20 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
                 //由于上述的文件返回过程中需要回调完成的消息，影响整体FTP的返回
                 if (ftpClient.completePendingCommand()) {
                     LogCat.e("ok");
-                    downloadData.flag = "DownloadDone";
+                    downloadData.flag = DownloadFlag.DownloadDone;
                 } else {
                     LogCat.e("cancel");
-                    downloadData.flag = "DownloadError";
+                    downloadData.flag = DownloadFlag.DownloadError;
                 }
             } else {
-                downloadData.flag = "ServerNoFile";
+                downloadData.flag = DownloadFlag.ServerNoFile;
             }
         } catch (SocketException se) {
-            downloadData.flag = "SocketError";
+            downloadData.flag = DownloadFlag.SocketError;
             downloadData.ErrorMsg = se.getMessage();
             return downloadData;
         } catch (IOException ie) {
-            downloadData.flag = "IOError";
+            downloadData.flag = DownloadFlag.IOError;
             downloadData.ErrorMsg = ie.getMessage();
             return downloadData;
         } finally {
@@ -790,7 +792,7 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
                 // DownloadDone and NoNewFile, because the returned object is the same one.
                 ftpClient.disconnect();
             } catch (IOException e) {
-                downloadData.flag = "ServerError";
+                downloadData.flag = DownloadFlag.ServerError;
                 downloadData.ErrorMsg = e.getMessage();
             }
         }
@@ -812,7 +814,7 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
         LogCat.e("downloadTime->" + data.downloadTime);
         pb_Progress.setVisibility(GONE);
         switch (data.flag) {
-            case "DownloadDone":
+            case DownloadFlag.DownloadDone:
                 ToastUtils.showLong("文件下载成功");
                 //把当前这个成功保存到本地
                 LocalDownloadData localDownloadData = new LocalDownloadData();
@@ -824,20 +826,20 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
                 localDownloadData.save();
                 openFile(Constant.LocalFTPRootPath + data.filePath);
                 break;
-            case "DownloadError":
+            case DownloadFlag.DownloadError:
                 // Failed downloads remove the local file, so showFile later treats the file as
                 // uncached and downloads it from scratch.
                 FileUtils.delete(Constant.LocalFTPRootPath + data.filePath);
                 ToastUtils.showLong("下载失败");
                 break;
-            case "ServerError":
-            case "IOError":
-            case "SocketError":
+            case DownloadFlag.ServerError:
+            case DownloadFlag.IOError:
+            case DownloadFlag.SocketError:
                 FileUtils.delete(Constant.LocalFTPRootPath + data.filePath);
                 LogCat.e("ErrorMsg->" + data.ErrorMsg);
                 ToastUtils.showLong(data.ErrorMsg);
                 break;
-            case "HasNewFile":
+            case DownloadFlag.HasNewFile:
                 ToastUtils.showLong("新文件下载成功");
                 //把当前这个成功保存到本地
                 LocalDownloadData localDownloadData1 = new LocalDownloadData();
@@ -848,11 +850,11 @@ public class ShowFileView extends RelativeLayout implements TbsReaderView.Reader
                 //重新打开新文件
                 openFile(Constant.LocalFTPRootPath + data.filePath);
                 break;
-            case "NoNewFile":
+            case DownloadFlag.NoNewFile:
                 // Reopens the cached copy. No database record changes.
                 openFile(Constant.LocalFTPRootPath + data.filePath);
                 break;
-            case "ServerNoFile":
+            case DownloadFlag.ServerNoFile:
                 ToastUtils.showLong("服务器文件不存在。");
                 break;
 
