@@ -50,6 +50,7 @@ import java.util.List;
 
 import utils.Constant;
 import utils.LogCat;
+import utils.SettingKey;
 import utils.Timer.CountDownTimer;
 import utils.Variable;
 
@@ -155,10 +156,10 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
 
                     if (TimeUtils.getNowMills() > date1 && TimeUtils.getNowMills() < date2) {
 
-                        if (SPStaticUtils.getBoolean("IsReBoot")) {
+                        if (SPStaticUtils.getBoolean(SettingKey.IsReBoot)) {
                             LogCat.e("已重启");
                         } else {
-                            SPStaticUtils.put("IsReBoot", true);
+                            SPStaticUtils.put(SettingKey.IsReBoot, true);
                             LogCat.e("重启");
                             Intent intent = new Intent(App.getInstance(), IndexActivity.class);
                             AlarmManager manager = (AlarmManager) App.getInstance().getSystemService(Context.ALARM_SERVICE);
@@ -169,7 +170,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                         }
                     } else {
                         LogCat.e("未到重启时间");
-                        SPStaticUtils.put("IsReBoot", false);
+                        SPStaticUtils.put(SettingKey.IsReBoot, false);
                     }
 
                     Thread.sleep(300000);
@@ -188,21 +189,21 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
      * 初始化读取SP数据
      */
     public void initSP() {
-        String apiHost = SPStaticUtils.getString("APIHOST");
+        String apiHost = SPStaticUtils.getString(SettingKey.ApiHost);
 
         if (!"".equals(apiHost)) {
             Constant.APIHOST = apiHost;
         }
         LogCat.e("apiHost->" + Constant.APIHOST);
 
-        String ftpHost = SPStaticUtils.getString("FTPHOST");
+        String ftpHost = SPStaticUtils.getString(SettingKey.FTPHost);
 
         if (!"".equals(ftpHost)) {
             Constant.FtpHost = ftpHost;
         }
         LogCat.e("ftpHost->" + Constant.FtpHost);
 
-        int ftpPort = SPStaticUtils.getInt("FTPPORT");
+        int ftpPort = SPStaticUtils.getInt(SettingKey.FTPPort);
 
         if (ftpPort != -1) {
             Constant.FtpPort = ftpPort;
@@ -214,7 +215,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
         Constant.FtpPwd = SPStaticUtils.getString("FTPPWD", Constant.FtpPwd);
 
 
-        String websiteHost = SPStaticUtils.getString("WEBSITEHOST");
+        String websiteHost = SPStaticUtils.getString(SettingKey.WebSiteHost);
 
         if (!"".equals(websiteHost)) {
             Constant.WEBSITEHOST = websiteHost;

@@ -24,6 +24,7 @@ import java.io.File;
 
 import utils.Constant;
 import utils.LogCat;
+import utils.SettingKey;
 
 /**
  * 设置界面
@@ -65,25 +66,25 @@ public class SettingActivity extends BaseActivity<SettingPresenter> implements S
         tv_check_update.setOnClickListener(this);
         tv_open_tbs.setOnClickListener(this);
         //  初始化数据
-        String APIHost = SPStaticUtils.getString("APIHOST");
+        String APIHost = SPStaticUtils.getString(SettingKey.ApiHost);
         if ("".equals(APIHost)) {
             etAPIHost.setText(Constant.APIHOST);
         } else {
             etAPIHost.setText(APIHost);
         }
-        String FTPHost = SPStaticUtils.getString("FTPHOST");
+        String FTPHost = SPStaticUtils.getString(SettingKey.FTPHost);
         if ("".equals(FTPHost)) {
             etFTPHost.setText(Constant.FtpHost);
         } else {
             etFTPHost.setText(FTPHost);
         }
-        int FTPPort = SPStaticUtils.getInt("FTPPORT");
+        int FTPPort = SPStaticUtils.getInt(SettingKey.FTPPort);
         if (FTPPort == -1) {
             etFTPPort.setText(String.valueOf(Constant.FtpPort));
         } else {
             etFTPPort.setText(String.valueOf(FTPPort));
         }
-        String updateHost = SPStaticUtils.getString("WEBSITEHOST");
+        String updateHost = SPStaticUtils.getString(SettingKey.WebSiteHost);
         if ("".equals(updateHost)) {
             et_packDownloadUrl.setText(Constant.WEBSITEHOST);
         } else {
@@ -123,10 +124,10 @@ public class SettingActivity extends BaseActivity<SettingPresenter> implements S
                 ToastUtils.showShort("请输入ftp服务器端口");
                 return;
             }
-            SPStaticUtils.put("APIHOST", apiHost);
-            SPStaticUtils.put("FTPHOST", ftpHost);
-            SPStaticUtils.put("FTPPORT", ftpPort);
-            SPStaticUtils.put("WEBSITEHOST", updateHost);
+            SPStaticUtils.put(SettingKey.ApiHost, apiHost);
+            SPStaticUtils.put(SettingKey.FTPHost, ftpHost);
+            SPStaticUtils.put(SettingKey.FTPPort, ftpPort);
+            SPStaticUtils.put(SettingKey.WebSiteHost, updateHost);
             Constant.APIHOST = apiHost;
             Constant.FtpHost = ftpHost;
             Constant.FtpPort = ftpPort;
